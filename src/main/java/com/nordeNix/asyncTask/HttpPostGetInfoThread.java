@@ -78,9 +78,8 @@ public class HttpPostGetInfoThread extends MyAsyncTask {
 
 		Message message = new Message();
 		message.obj = answer;
-		// what is always ACCEPT_REQUEST, even after a failure. obj then stays "" unless the body
-		// was already read, so handlers must judge the body, not what.
-		message.what = ACCEPT_REQUEST;
+		// what is the result of doInBackground: EXCEPTION_ERROR after a failed request.
+		message.what = result;
 
 		handler.sendMessage(message);
 		progress.dismiss();

@@ -14,34 +14,42 @@ public class Config {
 	public static final int CLIENT = 1011;
 
 	/**
+	 * The club's booking server, from the system property courtbooking.url, read each time a URL
+	 * is built.
+	 */
+	private static String courtBookingUrl(){
+		return System.getProperty("courtbooking.url", "https://www.courtbooking.example");
+	}
+
+	/**
 	 * This is the only URL here without the cliente parameter.
 	 */
 	public static final String getUrlRegister(){
-		return "https://www.courtbooking.example/RegisterGCM.php";
+		return courtBookingUrl() + "/RegisterGCM.php";
 	}
 
 	public static final String getUrlLogin(){
-		return "https://www.courtbooking.example/LoginApp01.php?cliente=" + CLIENT + "";
+		return courtBookingUrl() + "/LoginApp01.php?cliente=" + CLIENT + "";
 	}
 
 	public static final String getUrlRegisterUser(){
-		return "https://www.courtbooking.example/RegistroApp.php?cliente=" + CLIENT + "";
+		return courtBookingUrl() + "/RegistroApp.php?cliente=" + CLIENT + "";
 	}
 
 	public static final String getUrlGetProfileUser(){
-		return "https://www.courtbooking.example/RegistroActApp.php?cliente=" + CLIENT + "";		 
+		return courtBookingUrl() + "/RegistroActApp.php?cliente=" + CLIENT + "";		 
 	}
 
 	public static final String getUrlSaveProfileUser(){
-		return "https://www.courtbooking.example/RegistroUpdateApp.php?cliente=" + CLIENT + "";		 
+		return courtBookingUrl() + "/RegistroUpdateApp.php?cliente=" + CLIENT + "";		 
 	}
 
 	public static final String getUrlSendProfileImage(){
-		return "https://www.courtbooking.example/SubeFotoApp.php?cliente=" + CLIENT + "";		 
+		return courtBookingUrl() + "/SubeFotoApp.php?cliente=" + CLIENT + "";		 
 	}
 
 	public static final String getUrlUnregister(){
-		return "https://www.courtbooking.example/UnRegisterGCM.php?cliente=" + CLIENT + "";		 
+		return courtBookingUrl() + "/UnRegisterGCM.php?cliente=" + CLIENT + "";		 
 	}
 
 

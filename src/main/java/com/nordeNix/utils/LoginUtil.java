@@ -45,7 +45,7 @@ public class LoginUtil {
 
 	/**
 	 * Goes through HttpPostGetInfoThread, so the handler receives the raw body in obj, and what is
-	 * always ACCEPT_REQUEST.
+	 * ACCEPT_REQUEST, or EXCEPTION_ERROR when the request failed.
 	 */
 	public void getUserProfile(Context context, String user, String pass, Handler handler){
 		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
