@@ -1,6 +1,7 @@
 /*
  * The host's part of running the app under Robolectric, which stands in for the Android device:
- * it starts each of the app's activities that the app asks for, and runs the main looper while the
+ * it starts each of the app's activities that the app asks for (handing the result of one that
+ * ends at once back to the screen that asked for it), and runs the main looper while the
  * app's background requests (each shown by a ProgressDialog) go on, until the screen settles.
  * Intents for other apps (browser, gallery, sound picker) are left for the caller to read.
  */
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +42,15 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = application.peekNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				screen = launch(application.getNextStartedActivity());
+				application.getNextStartedActivity();
+				IntentForResult request = shadowOf(screen).peekNextStartedActivityForResult();
+				Activity started = launch(next);
+				if (request != null && request.intent.filterEquals(next) && started.isFinishing()) {
+					// A screen that ends at once, as the cropper does, hands its result back.
+					shadowOf(screen).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+				} else {
+					screen = started;
+				}
 			} else if (busy()) {
 				Thread.sleep(20);
 			} else {

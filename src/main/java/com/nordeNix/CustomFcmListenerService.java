@@ -1,5 +1,6 @@
 package com.nordeNix;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -76,9 +77,9 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mNotificationManager =
 				(NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
 
-		// From Android O, sound, lights and vibration come from the channel. Calling
-		// createNotificationChannel again with an existing id keeps that channel's original
-		// importance and effects.
+		// From Android O, sound, lights and vibration come from the channel, so the channel takes
+		// the sound of the setting. Calling createNotificationChannel again with an existing id
+		// keeps that channel's original importance and effects.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			channel = new NotificationChannel( "channel_CampoOlivarTenis", "Club Raqueta Ejemplo", importance);
@@ -86,6 +87,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 			channel.enableLights( true );
 			channel.enableVibration( true );
 			channel.setVibrationPattern( new long[]{ 1000, 1000, 1000, 1000, 1000 } );
+			channel.setSound( getNotificationSound(), Notification.AUDIO_ATTRIBUTES_DEFAULT );
 			mNotificationManager.createNotificationChannel( channel );
 			mBuilder = new NotificationCompat.Builder( getApplicationContext(), channel.getId() )
 					 .setContentTitle("Club Raqueta Ejemplo")
@@ -109,19 +111,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mBuilder.setLights( Color.RED, 3000, 3000 );
 
 		mBuilder.setStyle( new NotificationCompat.BigTextStyle().bigText(textNotif));
-		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance( this );
-		String sound = sharedPreferencesHelper.getSound();
-		// "-" selects the bundled raw/padel sound. Any other non-empty value is parsed as a sound
-		// URI, and an empty value means no sound. getSound must not return null.
-		if (sound.equalsIgnoreCase( "-" )) {
-			mBuilder.setSound( Uri.parse( "android.resource://" + this.getPackageName() + "/raw/padel" ) );
-		} else {
-			if (!sound.isEmpty()) {
-				mBuilder.setSound( Uri.parse( sound ) );
-			} else {
-				mBuilder.setSound( null );
-			}
-		}
+		mBuilder.setSound( getNotificationSound() );
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(id, mBuilder.build());
 	}
@@ -154,6 +144,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 			channel.enableLights( true );
 			channel.enableVibration( true );
 			channel.setVibrationPattern( new long[]{ 1000, 1000, 1000, 1000, 1000 } );
+			channel.setSound( getNotificationSound(), Notification.AUDIO_ATTRIBUTES_DEFAULT );
 			mNotificationManager.createNotificationChannel( channel );
 			mBuilder = new NotificationCompat.Builder( getApplicationContext(), channel.getId() )
 					 .setContentTitle(title)
@@ -176,19 +167,27 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mBuilder.setLights( Color.RED, 3000, 3000 );
 
 		mBuilder.setStyle( new NotificationCompat.BigTextStyle().bigText(body));
+		mBuilder.setSound( getNotificationSound() );
+		mBuilder.setContentIntent(pendingIntent);
+		mNotificationManager.notify(id, mBuilder.build());
+	}
+
+	/**
+	 * The sound of the setting: "-" selects the bundled raw/padel sound. Any other non-empty value
+	 * is parsed as a sound URI, and an empty value means no sound. getSound must not return null.
+	 */
+	private Uri getNotificationSound() {
 		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance( this );
 		String sound = sharedPreferencesHelper.getSound();
 		if (sound.equalsIgnoreCase( "-" )) {
-			mBuilder.setSound( Uri.parse( "android.resource://" + this.getPackageName() + "/raw/padel" ) );
+			return Uri.parse( "android.resource://" + this.getPackageName() + "/raw/padel" );
 		} else {
 			if (!sound.isEmpty()) {
-				mBuilder.setSound( Uri.parse( sound ) );
+				return Uri.parse( sound );
 			} else {
-				mBuilder.setSound( null );
+				return null;
 			}
 		}
-		mBuilder.setContentIntent(pendingIntent);
-		mNotificationManager.notify(id, mBuilder.build());
 	}
 
 	/**
