@@ -3,7 +3,7 @@
  * port of this machine with Config pointed at it, then the activity of the manifest's launcher
  * intent. When the screen settles it prints which screen shows with its texts, and saves a picture
  * of it as target/screen.png.
- * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q test -Dtest=StartApp
  */
 package host;
 
