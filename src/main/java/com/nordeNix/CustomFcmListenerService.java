@@ -77,6 +77,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mNotificationManager =
 				(NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
 
+		Uri sound = getNotificationSound();
 		// From Android O, sound, lights and vibration come from the channel, so the channel takes
 		// the sound of the setting. Calling createNotificationChannel again with an existing id
 		// keeps that channel's original importance and effects.
@@ -87,7 +88,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 			channel.enableLights( true );
 			channel.enableVibration( true );
 			channel.setVibrationPattern( new long[]{ 1000, 1000, 1000, 1000, 1000 } );
-			channel.setSound( getNotificationSound(), Notification.AUDIO_ATTRIBUTES_DEFAULT );
+			channel.setSound( sound, Notification.AUDIO_ATTRIBUTES_DEFAULT );
 			mNotificationManager.createNotificationChannel( channel );
 			mBuilder = new NotificationCompat.Builder( getApplicationContext(), channel.getId() )
 					 .setContentTitle("Club Raqueta Ejemplo")
@@ -111,7 +112,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mBuilder.setLights( Color.RED, 3000, 3000 );
 
 		mBuilder.setStyle( new NotificationCompat.BigTextStyle().bigText(textNotif));
-		mBuilder.setSound( getNotificationSound() );
+		mBuilder.setSound( sound );
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(id, mBuilder.build());
 	}
@@ -137,6 +138,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mNotificationManager =
 				(NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
 
+		Uri sound = getNotificationSound();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			channel = new NotificationChannel( "channel_CampoOlivarTenis", "Club Raqueta Ejemplo", importance);
@@ -144,7 +146,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 			channel.enableLights( true );
 			channel.enableVibration( true );
 			channel.setVibrationPattern( new long[]{ 1000, 1000, 1000, 1000, 1000 } );
-			channel.setSound( getNotificationSound(), Notification.AUDIO_ATTRIBUTES_DEFAULT );
+			channel.setSound( sound, Notification.AUDIO_ATTRIBUTES_DEFAULT );
 			mNotificationManager.createNotificationChannel( channel );
 			mBuilder = new NotificationCompat.Builder( getApplicationContext(), channel.getId() )
 					 .setContentTitle(title)
@@ -167,7 +169,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 		mBuilder.setLights( Color.RED, 3000, 3000 );
 
 		mBuilder.setStyle( new NotificationCompat.BigTextStyle().bigText(body));
-		mBuilder.setSound( getNotificationSound() );
+		mBuilder.setSound( sound );
 		mBuilder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(id, mBuilder.build());
 	}
