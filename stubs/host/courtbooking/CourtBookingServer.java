@@ -60,6 +60,7 @@ public class CourtBookingServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
 		String answer;
+		int status = 200;
 		synchronized (this) {
 			switch (exchange.getRequestURI().getPath()) {
 				case "/LoginApp01.php":
@@ -79,7 +80,13 @@ public class CourtBookingServer {
 					answer = update(form);
 					break;
 				case "/SubeFotoApp.php":
-					answer = savePicture(form);
+					try {
+						answer = savePicture(form);
+					} catch (IOException e) {
+						// A picture that can't be written is a server error.
+						answer = "";
+						status = 500;
+					}
 					break;
 				default:
 					answer = null;
@@ -87,7 +94,7 @@ public class CourtBookingServer {
 		}
 		byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(answer == null ? 404 : status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -51,11 +51,11 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 	 * Shows a notification built from the body of a notification payload.
 	 */
 	private void sendNotification(String message) {
-		// The body is expected as text, then "PEMPEROR", then a URL. Reading m[1] requires the
-		// separator to appear at least once.
+		// The body is expected as text, then "PEMPEROR", then a URL. A body without the separator
+		// has no URL, and its tap opens MainActivity on the portal.
 		String [] m =    message.split("PEMPEROR");
 		String textNotif = m[0];
-		String extraUrl = m[1];
+		String extraUrl = m.length > 1 ? m[1] : null;
 		Intent intent = new Intent(this, MainActivity.class);
 		// A distinct action per intent stops Intent.filterEquals from matching an earlier
 		// PendingIntent. Extras are not part of that comparison.

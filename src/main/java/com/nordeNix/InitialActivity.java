@@ -29,14 +29,16 @@ public class InitialActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate( savedInstanceState );
 
-		// Navigation happens only inside this callback. If the token request fails, this activity
-		// stays on screen with nowhere to go.
+		// Navigation happens only inside this callback. If the token request fails, the login
+		// screen opens.
 		FirebaseMessaging.getInstance().getToken()
 				 .addOnCompleteListener( new OnCompleteListener<String>() {
 					 @Override
 					 public void onComplete(Task<String> task) {
 						 // The token itself is not used. Success only gates the login check.
 						 if (!task.isSuccessful()) {
+							 startActivity( new Intent( InitialActivity.this, LoginActivity.class ) );
+							 finish();
 							 return;
 						 }
 

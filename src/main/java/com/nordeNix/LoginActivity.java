@@ -170,6 +170,7 @@ public class LoginActivity extends AppCompatActivity{
 	            @Override
 	            public void onComplete(Task<String> task) {
 	                if (!task.isSuccessful()) {
+	                    progress.dismiss();
 	                    return;
 	                }
 	      

@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
 		
 		StringBuffer urlStr = new StringBuffer(urlToLoad);
 		if( user != null && !user.isEmpty() && isPortalUrl(urlToLoad) && !urlToLoad.contains("usuario=") && !urlToLoad.contains("contrasena=") ){
-			urlStr.append("&usuario="+user);
-			urlStr.append("&contrasena="+pass);
+			urlStr.append("&usuario="+Uri.encode(user));
+			urlStr.append("&contrasena="+Uri.encode(pass));
 		}
         webView.loadUrl(urlStr.toString());
 	}

@@ -125,7 +125,14 @@ public class ProfileActivity extends AppCompatActivity {
 
                         String userProfile = (String) msg.obj;
 
-                        String[] tokens = userProfile.split(";;");
+                        // -1 keeps trailing empty fields, such as a phone saved empty.
+                        String[] tokens = userProfile.split(";;", -1);
+
+                        // A failed request, or a refusal such as "2", holds no profile.
+                        if (msg.what == MyAsyncTask.EXCEPTION_ERROR || tokens.length < 5) {
+                            showDialog(getString(R.string.registration_failed), "Error", false);
+                            return;
+                        }
 
                         editUsername.setText(tokens[0]);
                         editPass.setText(tokens[1]);
@@ -402,6 +409,7 @@ public class ProfileActivity extends AppCompatActivity {
                         options.inScreenDensity = DisplayMetrics.DENSITY_LOW;
 
                         Bitmap selectedImage = BitmapFactory.decodeStream(resolvedInputStream, null, options);
+                        resolvedInputStream.close();
                         profileImageView.setImageBitmap(selectedImage);
                         imageChanged = true; //Cambio la imagen => Se guarda
 

@@ -113,8 +113,8 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the registration. The handler needs a numeric string in msg.obj on both paths, or
-     * Integer.valueOf throws NumberFormatException.
+     * Sends the registration. The handler reads msg.obj as a numeric code. An empty msg.obj, after
+     * a failed request, shows the generic failure.
      */
     private void registerUser(final String userName, String pass, String completeName, String email, String phone) {
 
@@ -142,7 +142,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 // a bad email format. Any other code shows the generic failure.
                 if (msg.what == MyAsyncTask.EXCEPTION_ERROR || msg.what == 2) {
 
-                    int serverResponse = Integer.valueOf((String) msg.obj);
+                    int serverResponse = ((String) msg.obj).isEmpty() ? 0 : Integer.valueOf((String) msg.obj);
 
                     if (serverResponse == 2) {
                         showDialog(getString(R.string.registration_failed_email_exists), "Error", false);
@@ -282,6 +282,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         options.inScreenDensity = DisplayMetrics.DENSITY_LOW;
 
                         Bitmap selectedImage = BitmapFactory.decodeStream(resolvedInputStream, null, options);
+                        resolvedInputStream.close();
                         profileImageView.setImageBitmap(selectedImage);
 
                     } catch (Exception e)

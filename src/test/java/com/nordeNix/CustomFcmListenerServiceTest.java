@@ -21,6 +21,7 @@ public class CustomFcmListenerServiceTest extends ClubTestBase {
 
 	/** Delivers a message as the push service does, and gives the notification it posts. */
 	private Notification push(Intent message) {
+		app.getSystemService(NotificationManager.class).cancelAll();
 		Robolectric.buildService(CustomFcmListenerService.class, message.putExtra("from", "club")).create().startCommand(0, 1);
 		List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 		return posted.get(posted.size() - 1);
@@ -50,6 +51,11 @@ public class CustomFcmListenerServiceTest extends ClubTestBase {
 		assertEquals("Club Raqueta Ejemplo", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Pista 3 libre", notification.extras.getString(Notification.EXTRA_TEXT).trim());
 		assertEquals("https://example.org/pista", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url").trim());
+
+		// A plain message, as sent from the console, has no URL: its tap opens the portal.
+		notification = push(new Intent().putExtra("gcm.notification.body", "Club cerrado el lunes"));
+		assertEquals("Club cerrado el lunes", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
 	}
 
 	@Test

@@ -42,6 +42,12 @@ public class MainActivityTest extends ClubTestBase {
 	}
 
 	@Test
+	public void reservedCharactersInCredentialsAreEncoded() throws Exception {
+		server.register("eva", "a&b c#d", "Eva", "eva@club.es", "600999888");
+		assertEquals(PORTAL + "&usuario=eva&contrasena=a%26b%20c%23d", loadedUrl(signIn("eva", "a&b c#d")));
+	}
+
+	@Test
 	public void withoutSessionSignsInWithStoredUserFirst() throws Exception {
 		prefs().setUser("ana");
 		prefs().setPass("secreta");

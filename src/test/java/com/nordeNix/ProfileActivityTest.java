@@ -17,12 +17,15 @@ import host.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileActivityTest extends ClubTestBase {
@@ -48,6 +51,29 @@ public class ProfileActivityTest extends ClubTestBase {
 		assertTrue(click(profile, R.id.btn_save) instanceof MainActivity);
 		assertEquals("nueva", prefs().getPass());
 		assertArrayEquals(new String[]{"ana", "nueva", "Ana Pérez", "ana@tenis.es", "600111222"}, server.user("ana"));
+	}
+
+	@Test
+	public void profileSavedWithEmptyPhoneLoadsAgain() throws Exception {
+		type(profile, R.id.txtPhone, "");
+		click(profile, R.id.btn_save);
+		Activity again = start(ProfileActivity.class, new Intent());
+		assertEquals("ana@club.es", text(again, R.id.txtEmail));
+		assertEquals("", text(again, R.id.txtPhone));
+	}
+
+	@Test
+	public void refusedOrStalledLoadShowsDialog() throws Exception {
+		prefs().setPass("antigua");
+		start(ProfileActivity.class, new Intent());
+		assertEquals(app.getString(R.string.registration_failed), alert());
+
+		ShadowAlertDialog.reset();
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("courtbooking.url", "http://127.0.0.1:" + stalled.getLocalPort());
+			start(ProfileActivity.class, new Intent());
+			assertEquals(app.getString(R.string.registration_failed), alert());
+		}
 	}
 
 	@Test

@@ -51,5 +51,17 @@ public class RegistrationActivityTest extends ClubTestBase {
 
 		register("eva", "clave", "Eva", "eva@club.es", "12ab");
 		assertEquals(app.getString(R.string.registration_failed_phone_format), alert());
+
+		server.stop();
+		register("eva", "clave", "Eva", "eva@club.es", "600777888");
+		assertEquals(app.getString(R.string.registration_failed), alert());
+	}
+
+	@Test
+	public void refusedPictureUploadShowsDialog() throws Exception {
+		// The server can't store the picture where a folder stands, and answers with an error.
+		Files.createDirectories(server.picture("luis"));
+		assertTrue(register("luis", "clave", "Luis", "luis@club.es", "600333444") instanceof RegistrationActivity);
+		assertEquals(app.getString(R.string.registration_failed), alert());
 	}
 }

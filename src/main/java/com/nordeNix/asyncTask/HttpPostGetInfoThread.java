@@ -56,8 +56,9 @@ public class HttpPostGetInfoThread extends MyAsyncTask {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			HttpParams httpParams = httpClient.getParams();
-			// This limits only the connection phase, to 3000 ms.
+			// 3000 ms to connect, and 10000 ms at most between the bytes of the reply.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 
 			if (pairs != null){
 				// Url Encoding the POST parameters
@@ -66,6 +67,7 @@ public class HttpPostGetInfoThread extends MyAsyncTask {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity ent = httpResponse.getEntity();
 			answer = EntityUtils.toString(ent);
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return EXCEPTION_ERROR;

@@ -13,12 +13,14 @@ import com.nordeNix.R;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Uploads a user's picture. It extends AsyncTask directly, not MyAsyncTask, so it has no exec()
@@ -73,20 +75,24 @@ public class HttpPostImageThread extends AsyncTask<Integer, Integer, Integer> {
 
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 			HttpPost httppost = new HttpPost(url);
 
 			// Url Encoding the POST parameters
 			httppost.setEntity(new UrlEncodedFormEntity(pairs));
 
 			// Execute HTTP Post Request
-			httpclient.execute(httppost);
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			httpclient.getConnectionManager().shutdown();
+			// An error status means that the server did not take the picture.
+			if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+				return MyAsyncTask.EXCEPTION_ERROR;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return MyAsyncTask.EXCEPTION_ERROR;
 		}
-		// Reached whenever execute() returns, whatever the HTTP status, because the response is
-		// never read.
 		return MyAsyncTask.ACCEPT_REQUEST;
 	}
 

@@ -62,6 +62,7 @@ public class HttpPostThread extends MyAsyncTask {
 			HttpPost httpPost = new HttpPost(url);
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 
 			if (pairs != null){
 				// Url Encoding the POST parameters
@@ -85,7 +86,7 @@ public class HttpPostThread extends MyAsyncTask {
 				// Existing session cookies are cleared before the new ones are written.
 				cookieManager.removeSessionCookie();
 				for(Cookie cookie : cookies) {
-					String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + "https://www.courtbooking.example/PartidasNueva.php?cliente=1011";
+					String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + "www.courtbooking.example";
 					cookieManager.setCookie("https://www.courtbooking.example/PartidasNueva.php?cliente=1011", cookieString);		
 					CookieSyncManager.getInstance().sync();
 				}
@@ -93,6 +94,7 @@ public class HttpPostThread extends MyAsyncTask {
 
 			HttpEntity ent = httpResponse.getEntity();
 			answer = EntityUtils.toString(ent);
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return EXCEPTION_ERROR;

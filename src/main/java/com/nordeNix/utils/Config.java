@@ -57,9 +57,8 @@ public class Config {
 
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Returns true whenever an active network is reported, without checking that it is
-		// actually connected.
-		if (cm.getActiveNetworkInfo() != null) {
+		// True only when the active network is connected, not while it connects or disconnects.
+		if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected()) {
 			return true;
 		}
 		return false;
