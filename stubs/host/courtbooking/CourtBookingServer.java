@@ -89,12 +89,13 @@ public class CourtBookingServer {
 					}
 					break;
 				default:
-					answer = null;
+					answer = "";
+					status = 404;
 			}
 		}
-		byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		exchange.sendResponseHeaders(answer == null ? 404 : status, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
