@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
-        editUsername = (EditText) findViewById(R.id.txtUsername);
+        editUsername = findViewById(R.id.txtUsername);
         String user = "";
         try{
         	user = getIntent().getStringExtra("user");
@@ -69,11 +69,11 @@ public class LoginActivity extends AppCompatActivity{
         editUsername.setFilters(new InputFilter[]{lengthFiler});
         editUsername.setText(user);
          
-        editPass = (EditText) findViewById(R.id.txtPassword);
+        editPass = findViewById(R.id.txtPassword);
         editPass.setText(pass);
         editPass.setFilters(new InputFilter[]{lengthFiler});
 
-        Button b = (Button) findViewById(R.id.btn_login);    
+        Button b = findViewById(R.id.btn_login);    
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
             	if(editUsername.getText().toString().trim().length() != 0 && editPass.getText().toString().trim().length() != 0){
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity{
             	}
             }
         });
-        Button btnForget = (Button) findViewById(R.id.btn_forget);    
+        Button btnForget = findViewById(R.id.btn_forget);    
         btnForget.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
             	Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity{
                  startActivity(browserIntent);
             }
         });
-        Button btnRegister = (Button) findViewById(R.id.btn_register);    
+        Button btnRegister = findViewById(R.id.btn_register);    
         btnRegister.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
             	Intent i=new Intent(LoginActivity.this, RegistrationActivity.class);

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.main);
 		
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
 		String url = DEFAULT_URL;
 		Bundle b = getIntent().getExtras();

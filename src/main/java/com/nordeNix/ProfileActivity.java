@@ -71,18 +71,18 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_layout);
 
-        editUsername = (EditText) findViewById(R.id.txtUsername);
+        editUsername = findViewById(R.id.txtUsername);
         editUsername.setText("");
-        editPass = (EditText) findViewById(R.id.txtPassword);
+        editPass = findViewById(R.id.txtPassword);
         editPass.setText("");
-        editCompleteName = (EditText) findViewById(R.id.txtCompleteName);
+        editCompleteName = findViewById(R.id.txtCompleteName);
         editCompleteName.setText("");
-        editEmail = (EditText) findViewById(R.id.txtEmail);
+        editEmail = findViewById(R.id.txtEmail);
         editEmail.setText("");
-        editPhone = (EditText) findViewById(R.id.txtPhone);
+        editPhone = findViewById(R.id.txtPhone);
         editPhone.setText("");
 
-        profileImageView = (ImageView) findViewById(R.id.profile);
+        profileImageView = findViewById(R.id.profile);
         profileImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -92,7 +92,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
         registerForContextMenu(profileImageView);
 
-        Button saveButton = (Button) findViewById(R.id.btn_save);
+        Button saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -66,20 +66,20 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_layout);
 
-        editUsername = (EditText) findViewById(R.id.txtUsername);
+        editUsername = findViewById(R.id.txtUsername);
         editUsername.setText("");
         editUsername.setFilters(new InputFilter[]{lengthFiler});
-        editPass = (EditText) findViewById(R.id.txtPassword);
+        editPass = findViewById(R.id.txtPassword);
         editPass.setText("");
         editPass.setFilters(new InputFilter[]{lengthFiler});
-        editCompleteName = (EditText) findViewById(R.id.txtCompleteName);
+        editCompleteName = findViewById(R.id.txtCompleteName);
         editCompleteName.setText("");
-        editEmail = (EditText) findViewById(R.id.txtEmail);
+        editEmail = findViewById(R.id.txtEmail);
         editEmail.setText("");
-        editPhone = (EditText) findViewById(R.id.txtPhone);
+        editPhone = findViewById(R.id.txtPhone);
         editPhone.setText("");
 
-        profileImageView = (ImageView) findViewById(R.id.profile);
+        profileImageView = findViewById(R.id.profile);
         profileImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -89,7 +89,7 @@ public class RegistrationActivity extends AppCompatActivity {
         });
         registerForContextMenu(profileImageView);
 
-        Button registerButton = (Button) findViewById(R.id.btn_register);
+        Button registerButton = findViewById(R.id.btn_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
