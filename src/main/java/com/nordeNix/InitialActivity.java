@@ -55,7 +55,7 @@ public class InitialActivity extends AppCompatActivity {
 						 } else {
 							 // The Handler is created in the Task callback, which runs on the main
 							 // thread. Its messages are therefore handled on the main looper.
-							 LoginUtil.getInstance().login( InitialActivity.this, SharedPreferencesHelper.getInstance(InitialActivity.this).getUser(), SharedPreferencesHelper.getInstance(InitialActivity.this).getPass(), SharedPreferencesHelper.getInstance(InitialActivity.this).getCGMCode(), new Handler() {
+							 LoginUtil.getInstance().login( InitialActivity.this, SharedPreferencesHelper.getInstance(InitialActivity.this).getUser(), SharedPreferencesHelper.getInstance(InitialActivity.this).getPass(), SharedPreferencesHelper.getInstance(InitialActivity.this).getGCMCode(), new Handler() {
 								 @Override
 								 public void handleMessage(Message msg) {
 									 try {

@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity{
         });
         
         if(user.length() > 0 && pass.length() > 0){
-        	login(user, pass, SharedPreferencesHelper.getInstance(getApplicationContext()).getCGMCode());
+        	login(user, pass, SharedPreferencesHelper.getInstance(getApplicationContext()).getGCMCode());
         }
     }
     

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 				};
 			};
 			LoginUtil.getInstance().login(this, SharedPreferencesHelper.getInstance(this).getUser(), SharedPreferencesHelper.getInstance(this).getPass(),
-					SharedPreferencesHelper.getInstance(this).getCGMCode(), h);
+					SharedPreferencesHelper.getInstance(this).getGCMCode(), h);
 
 		}
 		

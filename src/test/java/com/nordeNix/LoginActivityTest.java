@@ -24,7 +24,7 @@ public class LoginActivityTest extends ClubTestBase {
 		assertTrue(signIn("ana", "secreta") instanceof MainActivity);
 		assertEquals("ana", prefs().getUser());
 		assertEquals("secreta", prefs().getPass());
-		assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), prefs().getCGMCode());
+		assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), prefs().getGCMCode());
 	}
 
 	@Test

@@ -52,16 +52,16 @@ public class SharedPreferencesHelper {
 	}
 
 	
-	public void setGCMCode(String cgm_code) {
+	public void setGCMCode(String gcmCode) {
 		Editor editor = prefs.edit();
-		editor.putString(GCM_CODE, cgm_code);
+		editor.putString(GCM_CODE, gcmCode);
 		editor.commit();
 	}
 
 	/**
 	 * Reads the same key that setGCMCode writes; it returns "" when unset.
 	 */
-	public String getCGMCode() {
+	public String getGCMCode() {
 		return prefs.getString(GCM_CODE, "");
 	}
 	
