@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 	private void checkPermissions() {
-		if (Build.VERSION.SDK_INT  > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String [] permissions = new String []{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
 
 			final List<String> listPermissionsNeeded = new ArrayList<String>();

@@ -137,10 +137,10 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
                 }
 
-                // Error codes arrive with EXCEPTION_ERROR or with what equal to 2. 2 means the
+                // Error codes arrive in obj with EXCEPTION_ERROR or USER_EXISTS. 2 means the
                 // email exists, 3 the user exists, 4 the phone exists, 5 a bad phone format and 6
                 // a bad email format. Any other code shows the generic failure.
-                if (msg.what == MyAsyncTask.EXCEPTION_ERROR || msg.what == 2) {
+                if (msg.what == MyAsyncTask.EXCEPTION_ERROR || msg.what == MyAsyncTask.USER_EXISTS) {
 
                     int serverResponse = ((String) msg.obj).isEmpty() ? 0 : Integer.valueOf((String) msg.obj);
 
