@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity{
     String regid;
  
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-	private final InputFilter lengthFiler = new InputFilter.LengthFilter(12);
+	private final InputFilter lengthFilter = new InputFilter.LengthFilter(12);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -66,12 +66,12 @@ public class LoginActivity extends AppCompatActivity{
         	user = "";
         if(pass == null)
         	pass = "";
-        editUsername.setFilters(new InputFilter[]{lengthFiler});
+        editUsername.setFilters(new InputFilter[]{lengthFilter});
         editUsername.setText(user);
          
         editPass = findViewById(R.id.txtPassword);
         editPass.setText(pass);
-        editPass.setFilters(new InputFilter[]{lengthFiler});
+        editPass.setFilters(new InputFilter[]{lengthFilter});
 
         Button b = findViewById(R.id.btn_login);    
         b.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class RegistrationActivity extends AppCompatActivity {
      * Caps username and password at 12 characters as they are typed. Longer pasted text is cut to
      * 12.
      */
-    private final InputFilter lengthFiler = new InputFilter.LengthFilter(12);
+    private final InputFilter lengthFilter = new InputFilter.LengthFilter(12);
 
     /**
      * Called when the activity is first created.
@@ -68,10 +68,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
         editUsername = findViewById(R.id.txtUsername);
         editUsername.setText("");
-        editUsername.setFilters(new InputFilter[]{lengthFiler});
+        editUsername.setFilters(new InputFilter[]{lengthFilter});
         editPass = findViewById(R.id.txtPassword);
         editPass.setText("");
-        editPass.setFilters(new InputFilter[]{lengthFiler});
+        editPass.setFilters(new InputFilter[]{lengthFilter});
         editCompleteName = findViewById(R.id.txtCompleteName);
         editCompleteName.setText("");
         editEmail = findViewById(R.id.txtEmail);
