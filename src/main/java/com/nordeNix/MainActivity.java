@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = (NotificationManager) ApiHelper.getSystemService(MainActivity.this, NotificationManager.class);
             if (notificationManager.areNotificationsEnabled()) {
             } else {
                 // Mostrar diálogo de solicitud de permiso
